@@ -333,31 +333,31 @@ public class CloudCommandHandler implements CommandExecutor {
 				return true;
 			}
 		} else if (args[0].equalsIgnoreCase("add")) {
-			if (!player.hasPermission("cloudinventory.add")) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Permission").toString()));
+			if (!sender.hasPermission("cloudinventory.add")) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Permission").toString()));
 				return true;
 			}
 			if (args.length < 3) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString()) + " " + ChatColor.YELLOW + "Usage: /cinv add <player> <amount>");
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString()) + " " + ChatColor.YELLOW + "Usage: /cinv add <player> <amount>");
 				return true;
 			}
 			String t = args[1];
 			Integer amount = Integer.parseInt(args[2]);
 			Player target = Bukkit.getPlayer(t);
 			if (target == null) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
 				return true;
 			}
 			if (amount < 1) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
 				return true;
 			}
 			if ((pd.get(target.getUniqueId().toString()) == null) || (pd.get(target.getUniqueId().toString() + ".used") == null) || (pd.get(target.getUniqueId().toString() + ".storage") == null)) {		      
 			      pd.set(target.getUniqueId().toString() + ".used", 0);
 			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
 			}
-			if (((Integer) amount) + (Integer) pd.get(target.getUniqueId().toString() + ".storage") > (Integer) lc.getInt("Settings.Starting-Storage") && !player.hasPermission("cloudinventory.maxbypass")) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
+			if (((Integer) amount) + (Integer) pd.get(target.getUniqueId().toString() + ".storage") > (Integer) lc.getInt("Settings.Starting-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
 			pd.set(target.getUniqueId() + ".storage", (Integer) pd.get(target.getUniqueId().toString() + ".storage") + (Integer) amount);
@@ -366,15 +366,15 @@ public class CloudCommandHandler implements CommandExecutor {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Added-Player").toString().replace("%s", args[2]).replace("%b", target.getDisplayName())));
-			target.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Added-Player1").toString().replace("%s", args[2]).replace("%b", player.getDisplayName())));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Added-Player").toString().replace("%s", args[2]).replace("%b", target.getDisplayName())));
+			target.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Added-Player1").toString().replace("%s", args[2]).replace("%b", (player != null ? player.getDisplayName() : sender.getName()))));
 		} else if (args[0].equalsIgnoreCase("remove")) {
-			if (!player.hasPermission("cloudinventory.remove")) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Permission").toString()));
+			if (!sender.hasPermission("cloudinventory.remove")) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Permission").toString()));
 				return true;
 			}
 			if (args.length < 3) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString()) + " " + ChatColor.YELLOW + "Usage: /cinv remove <player> <amount>");
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString()) + " " + ChatColor.YELLOW + "Usage: /cinv remove <player> <amount>");
 				return true;
 			}
 			String t = args[1];
@@ -382,11 +382,11 @@ public class CloudCommandHandler implements CommandExecutor {
 			Integer change = null;
 			Player target = Bukkit.getPlayer(t);
 			if (target == null) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
 				return true;
 			}
 			if (amount < 1) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
 				return true;
 			}
 			if ((pd.get(target.getUniqueId().toString()) == null) || (pd.get(target.getUniqueId().toString() + ".used") == null) || (pd.get(target.getUniqueId().toString() + ".storage") == null)) {		      
@@ -397,8 +397,8 @@ public class CloudCommandHandler implements CommandExecutor {
 			if ((Integer) pd.get(target.getUniqueId().toString() + ".storage") - (Integer) amount < 1) {
 				change = 0;
 			}
-			if (change > (Integer) lc.getInt("Settings.Starting-Storage") && !player.hasPermission("cloudinventory.maxbypass")) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
+			if (change > (Integer) lc.getInt("Settings.Starting-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
 			pd.set(target.getUniqueId() + ".storage", change);
@@ -407,26 +407,26 @@ public class CloudCommandHandler implements CommandExecutor {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Removed-Player").toString().replace("%s", args[2]).replace("%b", target.getDisplayName())));
-			target.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Removed-Player1").toString().replace("%s", args[2]).replace("%b", player.getDisplayName())));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Removed-Player").toString().replace("%s", args[2]).replace("%b", target.getDisplayName())));
+			target.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Removed-Player1").toString().replace("%s", args[2]).replace("%b", (player != null ? player.getDisplayName() : sender.getName()))));
 		} else if (args[0].equalsIgnoreCase("set")) {
-			if (!player.hasPermission("cloudinventory.set")) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Permission").toString()));
+			if (!sender.hasPermission("cloudinventory.set")) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Permission").toString()));
 				return true;
 			}
 			if (args.length < 3) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString()) + " " + ChatColor.YELLOW + "Usage: /cinv set <player> <amount>");
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString()) + " " + ChatColor.YELLOW + "Usage: /cinv set <player> <amount>");
 				return true;
 			}
 			String t = args[1];
 			Integer change = Integer.parseInt(args[2]);
 			Player target = Bukkit.getPlayer(t);
 			if (target == null) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
 				return true;
 			}
 			if (change < 1) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
 				return true;
 			}
 			if ((pd.get(target.getUniqueId().toString()) == null) || (pd.get(target.getUniqueId().toString() + ".used") == null) || (pd.get(target.getUniqueId().toString() + ".storage") == null)) {		      
@@ -434,8 +434,8 @@ public class CloudCommandHandler implements CommandExecutor {
 			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
 			}
 			 
-			if (change + (Integer) pd.get(target.getUniqueId() + ".storage", change) > (Integer) lc.getInt("Settings.Starting-Storage") && !player.hasPermission("cloudinventory.maxbypass")) {
-				player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
+			if (change + (Integer) pd.get(target.getUniqueId() + ".storage", change) > (Integer) lc.getInt("Settings.Starting-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
 			
@@ -445,8 +445,8 @@ public class CloudCommandHandler implements CommandExecutor {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Set-Player").toString().replace("%s", args[2]).replace("%b", target.getDisplayName())));
-			target.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Set-Player1").toString().replace("%s", args[2]).replace("%b", player.getDisplayName())));
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Set-Player").toString().replace("%s", args[2]).replace("%b", target.getDisplayName())));
+			target.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Set-Player1").toString().replace("%s", args[2]).replace("%b", (player != null ? player.getDisplayName() : sender.getName()))));
 		} else {
 			player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Unknown-Command").toString()));
 			return true;
