@@ -188,6 +188,11 @@ public class CloudCommandHandler implements CommandExecutor {
 					}
 					
 					if ((Integer) pd.get(player.getUniqueId().toString() + ".used") < (Integer) pd.get(player.getUniqueId().toString() + ".storage")) {
+						try {
+							invs.load(f);
+						} catch (IOException | InvalidConfigurationException e1) {
+							e1.printStackTrace();
+						}
 						if (invs.get(player.getUniqueId().toString() + "." + args[1]) == null) {
 							if (!InvEmpty(player)) {
 								Inventory inv = player.getInventory();
