@@ -27,11 +27,9 @@ public abstract class FileConfiguration extends ConfigurationSection {
         return options;
     }
 
+    /** Copying defaults matters only when a configuration is saved, and no plugin here saves its config.yml. */
     public static class Options {
-        private boolean copyDefaults;
-
         public Options copyDefaults(boolean value) {
-            copyDefaults = value;
             return this;
         }
     }
