@@ -361,7 +361,7 @@ public class CloudCommandHandler implements CommandExecutor {
 			      pd.set(target.getUniqueId().toString() + ".used", 0);
 			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
 			}
-			if (((Integer) amount) + (Integer) pd.get(target.getUniqueId().toString() + ".storage") > (Integer) lc.getInt("Settings.Starting-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+			if (((Integer) amount) + (Integer) pd.get(target.getUniqueId().toString() + ".storage") > (Integer) lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
@@ -402,7 +402,7 @@ public class CloudCommandHandler implements CommandExecutor {
 			if ((Integer) pd.get(target.getUniqueId().toString() + ".storage") - (Integer) amount < 1) {
 				change = 0;
 			}
-			if (change > (Integer) lc.getInt("Settings.Starting-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+			if (change > (Integer) lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
@@ -439,7 +439,7 @@ public class CloudCommandHandler implements CommandExecutor {
 			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
 			}
 			 
-			if (change + (Integer) pd.get(target.getUniqueId() + ".storage", change) > (Integer) lc.getInt("Settings.Starting-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+			if (change > (Integer) lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}

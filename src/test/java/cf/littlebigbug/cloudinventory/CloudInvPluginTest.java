@@ -162,6 +162,8 @@ class CloudInvPluginTest {
         assertPrinted(send("join Steve", "/cinv add Steve 2"), "CONSOLE: [CloudInventory] Added 2 cloud spaces to Steve.",
                 "Steve: [CloudInventory] CONSOLE added 2 cloud spaces to your storage.");
         assertEquals(7, steves("players.yml", "storage"));
+        assertPrinted(send("join Alex", "perm Alex cloudinventory.add", "Alex /cinv add Steve 3", "Alex /cinv add Steve 1"),
+                "Alex: [CloudInventory] Added 3 cloud spaces to Steve.", "Alex: [CloudInventory] You can't go over the storage limit.");
     }
 
     @Test
@@ -170,6 +172,8 @@ class CloudInvPluginTest {
         assertPrinted(send("join Steve", "/cinv remove Steve 1"), "CONSOLE: [CloudInventory] Removed 1 cloud spaces from Steve.",
                 "Steve: [CloudInventory] CONSOLE removed 1 of your cloud spaces.");
         assertEquals(4, steves("players.yml", "storage"));
+        assertPrinted(send("/cinv set Steve 9", "join Alex", "perm Alex cloudinventory.remove", "Alex /cinv remove Steve 1"),
+                "Alex: [CloudInventory] Removed 1 cloud spaces from Steve.");
     }
 
     @Test
@@ -178,6 +182,8 @@ class CloudInvPluginTest {
         assertPrinted(send("join Steve", "/cinv set Steve 3"), "CONSOLE: [CloudInventory] Set Steve's cloud spaces to 3.",
                 "Steve: [CloudInventory] CONSOLE set your cloud spaces to 3.");
         assertEquals(3, steves("players.yml", "storage"));
+        assertPrinted(send("join Alex", "perm Alex cloudinventory.set", "Alex /cinv set Steve 10", "Alex /cinv set Steve 11"),
+                "Alex: [CloudInventory] Set Steve's cloud spaces to 10.", "Alex: [CloudInventory] You can't go over the storage limit.");
     }
 
     @Test
