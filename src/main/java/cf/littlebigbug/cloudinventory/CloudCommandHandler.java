@@ -261,7 +261,9 @@ public class CloudCommandHandler implements CommandExecutor {
 						ItemStack temp1[] = CloudSerialise.loadInventory(args[1], player.getUniqueId().toString());
 						for (ItemStack temp : temp1) {
 							if (temp != null) {
-								inv.addItem(temp);
+								for (ItemStack left : inv.addItem(temp).values()) {
+									player.getWorld().dropItemNaturally(player.getLocation(), left);
+								}
 							}
 						}
 						invs.set(player.getUniqueId().toString() + "." + args[1], null);

@@ -145,6 +145,11 @@ class CloudInvPluginTest {
                 "Steve slot 0: diamond x3");
         assertEquals(0, steves("players.yml", "used"));
         assertNull(steves("inventories.yml", "kit"));
+        send("Steve /cinv save kit");
+        for (int i = 0; i < 36; i++) {
+            send("give Steve stick");
+        }
+        assertPrinted(send("Steve /cinv load kit"), "world: diamond x3 dropped at Steve");
     }
 
     @Test

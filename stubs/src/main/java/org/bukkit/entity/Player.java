@@ -7,10 +7,13 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 
 public class Player implements CommandSender {
+    private static final World WORLD = new World();
     public final Set<String> permissions = new HashSet<>();
     private final String name;
     private final Inventory inventory = new Inventory(36);
@@ -41,6 +44,14 @@ public class Player implements CommandSender {
 
     public void setHealth(double health) {
         this.health = health;
+    }
+
+    public World getWorld() {
+        return WORLD;
+    }
+
+    public Location getLocation() {
+        return new Location(name);
     }
 
     public Inventory getInventory() {

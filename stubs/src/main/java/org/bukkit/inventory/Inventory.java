@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 public class Inventory {
     private final ItemStack[] slots;
@@ -26,15 +27,20 @@ public class Inventory {
         Arrays.fill(slots, null);
     }
 
-    /** Puts each item in the first empty slot; an item finding none is dropped. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
-            for (int i = 0; i < slots.length; i++) {
-                if (slots[i] == null) {
-                    slots[i] = item;
-                    break;
-                }
+    /** Puts each item in the first empty slot; returns the items finding none, by their place in the call. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> left = new HashMap<>();
+        for (int n = 0; n < items.length; n++) {
+            int i = 0;
+            while (i < slots.length && slots[i] != null) {
+                i++;
+            }
+            if (i < slots.length) {
+                slots[i] = items[n];
+            } else {
+                left.put(n, items[n]);
             }
         }
+        return left;
     }
 }
