@@ -70,6 +70,14 @@ public class CloudCommandHandler implements CommandExecutor {
 		}
 		return false;
 	}
+	
+	public int ParseAmount(String arg) {
+		try {
+			return Integer.parseInt(arg);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		Player player = null;
@@ -299,7 +307,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				int amount;
 				amount = 1;
 				if (args.length > 1) {
-					amount = Integer.parseInt(args[1]);
+					amount = ParseAmount(args[1]);
 				}
 				if (amount < 1) {
 					player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.More-Than-Z").toString()));
@@ -349,7 +357,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				return true;
 			}
 			String t = args[1];
-			Integer amount = Integer.parseInt(args[2]);
+			Integer amount = ParseAmount(args[2]);
 			Player target = Bukkit.getPlayer(t);
 			if (target == null) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
@@ -385,7 +393,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				return true;
 			}
 			String t = args[1];
-			Integer amount = Integer.parseInt(args[2]);
+			Integer amount = ParseAmount(args[2]);
 			Integer change = null;
 			Player target = Bukkit.getPlayer(t);
 			if (target == null) {
@@ -426,7 +434,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				return true;
 			}
 			String t = args[1];
-			Integer change = Integer.parseInt(args[2]);
+			Integer change = ParseAmount(args[2]);
 			Player target = Bukkit.getPlayer(t);
 			if (target == null) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Player").toString().replace("%s", t)));
