@@ -140,7 +140,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				
 				if ((pd.get(player.getUniqueId().toString()) == null) || (pd.get(player.getUniqueId().toString() + ".used") == null) || (pd.get(player.getUniqueId().toString() + ".storage") == null)) {		      
 				      pd.set(player.getUniqueId().toString() + ".used", 0);
-				      pd.set(player.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+				      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 				      try {
 						pd.save(f2);
 					} catch (IOException e) {
@@ -187,7 +187,7 @@ public class CloudCommandHandler implements CommandExecutor {
 					
 					if ((pd.get(player.getUniqueId().toString()) == null) || (pd.get(player.getUniqueId().toString() + ".used") == null) || (pd.get(player.getUniqueId().toString() + ".storage") == null)) {		      
 					      pd.set(player.getUniqueId().toString() + ".used", 0);
-					      pd.set(player.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+					      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 					      try {
 							pd.save(f2);
 						} catch (IOException e) {
@@ -242,7 +242,7 @@ public class CloudCommandHandler implements CommandExecutor {
 					
 					if ((pd.get(player.getUniqueId().toString()) == null) || (pd.get(player.getUniqueId().toString() + ".used") == null) || (pd.get(player.getUniqueId().toString() + ".storage") == null)) {		      
 					      pd.set(player.getUniqueId().toString() + ".used", 0);
-					      pd.set(player.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+					      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 					      try {
 							pd.save(f2);
 						} catch (IOException e) {
@@ -297,15 +297,14 @@ public class CloudCommandHandler implements CommandExecutor {
 			if (player.hasPermission("cloudinventory.buy")) {
 				if ((pd.get(player.getUniqueId().toString()) == null) || (pd.get(player.getUniqueId().toString() + ".used") == null) || (pd.get(player.getUniqueId().toString() + ".storage") == null)) {		      
 				      pd.set(player.getUniqueId().toString() + ".used", 0);
-				      pd.set(player.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+				      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 				      try {
 						pd.save(f2);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
-				int amount;
-				amount = 1;
+				int amount = 1;
 				if (args.length > 1) {
 					amount = ParseAmount(args[1]);
 				}
@@ -369,13 +368,13 @@ public class CloudCommandHandler implements CommandExecutor {
 			}
 			if ((pd.get(target.getUniqueId().toString()) == null) || (pd.get(target.getUniqueId().toString() + ".used") == null) || (pd.get(target.getUniqueId().toString() + ".storage") == null)) {		      
 			      pd.set(target.getUniqueId().toString() + ".used", 0);
-			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+			      pd.set(target.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 			}
-			if (((Integer) amount) + (Integer) pd.get(target.getUniqueId().toString() + ".storage") > (Integer) lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+			if (amount + (Integer) pd.get(target.getUniqueId().toString() + ".storage") > lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
-			pd.set(target.getUniqueId() + ".storage", (Integer) pd.get(target.getUniqueId().toString() + ".storage") + (Integer) amount);
+			pd.set(target.getUniqueId() + ".storage", (Integer) pd.get(target.getUniqueId().toString() + ".storage") + amount);
 			try {
 				pd.save(f2);
 			} catch (IOException e) {
@@ -406,13 +405,13 @@ public class CloudCommandHandler implements CommandExecutor {
 			}
 			if ((pd.get(target.getUniqueId().toString()) == null) || (pd.get(target.getUniqueId().toString() + ".used") == null) || (pd.get(target.getUniqueId().toString() + ".storage") == null)) {		      
 			      pd.set(target.getUniqueId().toString() + ".used", 0);
-			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+			      pd.set(target.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 			}
-			change = (Integer) pd.get(target.getUniqueId().toString() + ".storage") - (Integer) amount;
-			if ((Integer) pd.get(target.getUniqueId().toString() + ".storage") - (Integer) amount < 1) {
+			change = (Integer) pd.get(target.getUniqueId().toString() + ".storage") - amount;
+			if ((Integer) pd.get(target.getUniqueId().toString() + ".storage") - amount < 1) {
 				change = 0;
 			}
-			if (change > (Integer) lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+			if (change > lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}
@@ -446,10 +445,10 @@ public class CloudCommandHandler implements CommandExecutor {
 			}
 			if ((pd.get(target.getUniqueId().toString()) == null) || (pd.get(target.getUniqueId().toString() + ".used") == null) || (pd.get(target.getUniqueId().toString() + ".storage") == null)) {		      
 			      pd.set(target.getUniqueId().toString() + ".used", 0);
-			      pd.set(target.getUniqueId() + ".storage", (Integer) lc.getInt("Settings.Starting-Storage"));
+			      pd.set(target.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 			}
 			 
-			if (change > (Integer) lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
+			if (change > lc.getInt("Settings.Max-Storage") && !sender.hasPermission("cloudinventory.maxbypass")) {
 				sender.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.No-Bypass").toString()));
 				return true;
 			}

@@ -48,8 +48,7 @@ public class CloudInvPlugin extends JavaPlugin {
         } else if (setupEconomy() && getConfig().getBoolean("Settings.Use-Economy")) {
             logger.info("Vault found and hooked. [VaultAPI Version " + Vault.getPlugin(Vault.class).getDescription().getVersion() + "]");
         }
-        @SuppressWarnings("unused")
-        CloudSerialise cs = new CloudSerialise(this);
+        new CloudSerialise(this);
         this.saveDefaultConfig();
         this.getConfig().options().copyDefaults(true);
         File dataFolder = this.getDataFolder();
