@@ -22,9 +22,9 @@ public class CloudCommandHandler implements CommandExecutor {
 	private YamlConfiguration invs;
 	private YamlConfiguration pd;
 	private FileConfiguration lc = null;
-	private int incre1;
-	private File f;
-	private File f2;
+	private int index;
+	private File inventoriesFile;
+	private File playersFile;
 		
 	CloudCommandHandler(CloudInvPlugin pl) {
 		plugin = pl;
@@ -34,24 +34,24 @@ public class CloudCommandHandler implements CommandExecutor {
 			dataFolder.mkdir();
 		}
 		
-		f = new File(dataFolder, "inventories.yml");
-		if(!f.exists()){
+		inventoriesFile = new File(dataFolder, "inventories.yml");
+		if(!inventoriesFile.exists()){
 			try {
-				f.createNewFile();
+				inventoriesFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		f2 = new File(dataFolder, "players.yml");
-		if(!f2.exists()){
+		playersFile = new File(dataFolder, "players.yml");
+		if(!playersFile.exists()){
 			try {
-				f2.createNewFile();
+				playersFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
-		invs = YamlConfiguration.loadConfiguration(f);
-		pd = YamlConfiguration.loadConfiguration(f2);
+		invs = YamlConfiguration.loadConfiguration(inventoriesFile);
+		pd = YamlConfiguration.loadConfiguration(playersFile);
 		lc = plugin.getConfig();
 	}
 	
@@ -142,7 +142,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				      pd.set(player.getUniqueId().toString() + ".used", 0);
 				      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 				      try {
-						pd.save(f2);
+						pd.save(playersFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -152,9 +152,9 @@ public class CloudCommandHandler implements CommandExecutor {
 				player.sendMessage(ChatColor.BLUE + "" + ChatColor.BOLD + "~~~~~~~~~~~~~~~~~~~~~~~~~~");
 				player.sendMessage(ChatColor.AQUA + "You're using " + ChatColor.YELLOW + pd.get(player.getUniqueId().toString() + ".used") + ChatColor.AQUA + " out of " + ChatColor.YELLOW + pd.get(player.getUniqueId() + ".storage") + ChatColor.AQUA + " cloud spaces.");
 				player.sendMessage(ChatColor.BLUE + "" + ChatColor.BOLD + "~~~~~~~~~~~~~~~~~~~~~~~~~~");
-				incre1 = 1;
+				index = 1;
 				try {
-					invs.load(f);
+					invs.load(inventoriesFile);
 				} catch (IOException | InvalidConfigurationException e1) {
 					e1.printStackTrace();
 				}
@@ -164,10 +164,10 @@ public class CloudCommandHandler implements CommandExecutor {
 					return true;
 				}
 				for (String key : cs.getKeys(false)) {
-					player.sendMessage(ChatColor.DARK_AQUA + "#" + incre1 + " - " + ChatColor.AQUA + key);
-					incre1++;
+					player.sendMessage(ChatColor.DARK_AQUA + "#" + index + " - " + ChatColor.AQUA + key);
+					index++;
 				}
-				if (incre1 == 1) {
+				if (index == 1) {
 					player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.No-Inventories").toString()));
 				}
 				return true;
@@ -189,7 +189,7 @@ public class CloudCommandHandler implements CommandExecutor {
 					      pd.set(player.getUniqueId().toString() + ".used", 0);
 					      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 					      try {
-							pd.save(f2);
+							pd.save(playersFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -197,7 +197,7 @@ public class CloudCommandHandler implements CommandExecutor {
 					
 					if ((Integer) pd.get(player.getUniqueId().toString() + ".used") < (Integer) pd.get(player.getUniqueId().toString() + ".storage")) {
 						try {
-							invs.load(f);
+							invs.load(inventoriesFile);
 						} catch (IOException | InvalidConfigurationException e1) {
 							e1.printStackTrace();
 						}
@@ -207,7 +207,7 @@ public class CloudCommandHandler implements CommandExecutor {
 								CloudSerialise.saveInventory(inv, args[1], player.getUniqueId().toString());
 								pd.set(player.getUniqueId().toString() + ".used", (Integer) pd.get(player.getUniqueId().toString() + ".used") + 1);
 								try {
-									pd.save(f2);
+									pd.save(playersFile);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -244,14 +244,14 @@ public class CloudCommandHandler implements CommandExecutor {
 					      pd.set(player.getUniqueId().toString() + ".used", 0);
 					      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 					      try {
-							pd.save(f2);
+							pd.save(playersFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
 					
 					try {
-						invs.load(f);
+						invs.load(inventoriesFile);
 					} catch (IOException | InvalidConfigurationException e1) {
 						e1.printStackTrace();
 					}
@@ -262,21 +262,21 @@ public class CloudCommandHandler implements CommandExecutor {
 							pd.set(player.getUniqueId().toString() + ".used", 0);
 						}
 						try {
-							pd.save(f2);
+							pd.save(playersFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						ItemStack temp1[] = CloudSerialise.loadInventory(args[1], player.getUniqueId().toString());
-						for (ItemStack temp : temp1) {
-							if (temp != null) {
-								for (ItemStack left : inv.addItem(temp).values()) {
+						ItemStack stacks[] = CloudSerialise.loadInventory(args[1], player.getUniqueId().toString());
+						for (ItemStack stack : stacks) {
+							if (stack != null) {
+								for (ItemStack left : inv.addItem(stack).values()) {
 									player.getWorld().dropItemNaturally(player.getLocation(), left);
 								}
 							}
 						}
 						invs.set(player.getUniqueId().toString() + "." + args[1], null);
 						try {
-							invs.save(f);
+							invs.save(inventoriesFile);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -299,7 +299,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				      pd.set(player.getUniqueId().toString() + ".used", 0);
 				      pd.set(player.getUniqueId() + ".storage", lc.getInt("Settings.Starting-Storage"));
 				      try {
-						pd.save(f2);
+						pd.save(playersFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -313,8 +313,8 @@ public class CloudCommandHandler implements CommandExecutor {
 					return true;
 				}
 				if (((Integer) lc.get("Settings.Max-Storage")) < ((long) amount + (Integer) pd.get(player.getUniqueId().toString() + ".storage")) && !player.hasPermission("cloudinventory.maxbypass")) {
-					long test =  ((long) amount + (Integer) pd.get(player.getUniqueId().toString() + ".storage"));
-					player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Cant-Buy-Max").toString().replace("%s", Long.toString(test)).replace("%b", lc.get("Settings.Max-Storage").toString())));
+					long total =  ((long) amount + (Integer) pd.get(player.getUniqueId().toString() + ".storage"));
+					player.sendMessage(ChatColor.translateAlternateColorCodes('&', lc.get("Language.Prefix").toString() + " " + lc.get("Language.Cant-Buy-Max").toString().replace("%s", Long.toString(total)).replace("%b", lc.get("Settings.Max-Storage").toString())));
 					return true;
 				}
 				boolean Econ = (CloudInvPlugin.econ != null);
@@ -328,7 +328,7 @@ public class CloudCommandHandler implements CommandExecutor {
 				    }
 					pd.set(player.getUniqueId().toString() + ".storage", (Integer) pd.get(player.getUniqueId().toString() + ".storage") + amount);
 					try {
-						pd.save(f2);
+						pd.save(playersFile);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -376,7 +376,7 @@ public class CloudCommandHandler implements CommandExecutor {
 			}
 			pd.set(target.getUniqueId() + ".storage", (Integer) pd.get(target.getUniqueId().toString() + ".storage") + amount);
 			try {
-				pd.save(f2);
+				pd.save(playersFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -417,7 +417,7 @@ public class CloudCommandHandler implements CommandExecutor {
 			}
 			pd.set(target.getUniqueId() + ".storage", change);
 			try {
-				pd.save(f2);
+				pd.save(playersFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -455,7 +455,7 @@ public class CloudCommandHandler implements CommandExecutor {
 			
 			pd.set(target.getUniqueId() + ".storage", change);
 			try {
-				pd.save(f2);
+				pd.save(playersFile);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
